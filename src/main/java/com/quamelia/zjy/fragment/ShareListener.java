@@ -1,0 +1,6 @@
+package com.quamelia.zjy.fragment;
+
+public interface ShareListener {
+    void onShareToFriend();
+    void onShareToCircle();
+}

@@ -1,0 +1,5 @@
+package com.quamelia.zjy.helper;
+
+public interface ThumbListener {
+    void onThumbUrl(String url);
+}

@@ -1,0 +1,5 @@
+package com.quamelia.zjy.helper;
+
+public interface TitleListener {
+    void onTitleReceived(String url, String title);
+}
