@@ -1,9 +1,9 @@
 package com.quamelia.zjy;
 
-import com.a.a.a_2;
-import com.a.a.n;
-import com.a.a.x;
-import com.a.a.z;
+import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
+import com.android.volley.ServerError;
+import com.android.volley.VolleyError;
 
 /**
  * 带错误类型和原始错误码的异常类
@@ -36,11 +36,11 @@ public final class AppException extends Exception {
         // Only the cause is inspected, not e itself. A null cause gives code 1 with subCode 0.
         Throwable throwable = e.getCause();
         AppException exception;
-        if ((throwable instanceof x) || (throwable instanceof a_2)) {
+        if ((throwable instanceof ServerError) || (throwable instanceof AuthFailureError)) {
             // Code 2 takes its subCode from the cause. Parse causes give 3, anything else 1, and
             // withSubCode gives 4.
-            exception = new AppException(2, ((z) throwable).a.a, e);
-        } else if (throwable instanceof n) {
+            exception = new AppException(2, ((VolleyError) throwable).networkResponse.statusCode, e);
+        } else if (throwable instanceof ParseError) {
             exception = AppException.fromParseError(e);
         } else {
             exception = new AppException(1, 0, e);

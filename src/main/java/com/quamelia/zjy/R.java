@@ -66,17 +66,20 @@ public final class R {
         public static final int home_setting_selector = 2130837565;
         public static final int loading = 2130837566;
         public static final int login_wechat_button_selector = 2130837567;
+        public static final int notification = 2130837582;
         public static final int notification_template_icon_bg = 2130837581;
         public static final int notify_install_button_normal_shape = 2130837568;
         public static final int notify_install_button_pressed_shape = 2130837569;
         public static final int notify_install_button_text_selector = 2130837570;
         public static final int notify_recommend_app_button_selector = 2130837571;
         public static final int recommend_backgroud_shape = 2130837572;
+        public static final int refresh_selector = 2130837584;
         public static final int share_button_selector = 2130837573;
         public static final int share_button_top_right_selector = 2130837574;
         public static final int share_circle_button_selector = 2130837575;
         public static final int share_friend_button_selector = 2130837576;
         public static final int sharing = 2130837577;
+        public static final int stat_sys_update_small = 2130837583;
         public static final int update_button_text_selector = 2130837578;
         public static final int update_cancel_selector = 2130837579;
         public static final int update_confirm_selector = 2130837580;
@@ -105,6 +108,7 @@ public final class R {
         public static final int beginning = 2131492883;
         public static final int buttonPanel = 2131492918;
         public static final int cancel = 2131492958;
+        public static final int caption = 2131492979;
         public static final int cancel_action = 2131492966;
         public static final int checkbox = 2131492920;
         public static final int chronometer = 2131492973;
@@ -119,6 +123,7 @@ public final class R {
         public static final int default_activity_button = 2131492905;
         public static final int description = 2131492957;
         public static final int dialog = 2131492891;
+        public static final int download = 2131492980;
         public static final int disableHome = 2131492876;
         public static final int dropdown = 2131492892;
         public static final int edit_query = 2131492930;
@@ -300,6 +305,7 @@ public final class R {
         public static final int abc_shareactionprovider_share_with_application = 2131099660;
         public static final int abc_toolbar_collapse_description = 2131099664;
         public static final int app_name = 2131099665;
+        public static final int choose_file_title = 2131099681;
         public static final int content_start = 2131099666;
         public static final int exit_message = 2131099667;
         public static final int loading = 2131099668;

@@ -3,11 +3,11 @@ package com.quamelia.zjy.activity;
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.j;
+import android.support.v7.app.AppCompatActivity;
 
 import com.quamelia.zjy.support.StatsHelper;
 
-public class BaseActivity extends j {
+public class BaseActivity extends AppCompatActivity {
     private boolean destroyed;
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,7 +20,6 @@ import android.widget.Toast;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.b.a.a.a.h;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -52,14 +52,14 @@ import java.util.HashMap;
 public class MainActivity extends BaseActivity implements TitleListener, WebPageCallback, OnShareClickListener {
 	static final String LOG_TAG = MainActivity.class.getSimpleName();
 	
-	@Bind(R.id.web_container) WebContainer mWebContainer;
+	@Bind(R.id.web_view) WebContainer mWebContainer;
 	@Bind(R.id.loading_view) LinearLayout mLoadingView;
 	@Bind(R.id.share_button) DragableShareButton mShareButton;
-	@Bind(R.id.back) ImageView mBackButton;
-	@Bind(R.id.share_top_right) ImageView mShareButtongTopRight;
+	@Bind(R.id.back_button) ImageView mBackButton;
+	@Bind(R.id.share_button_top_right) ImageView mShareButtongTopRight;
     @Bind(R.id.title) TextView mTitle;
-    @Bind(R.id.loading_failed) LinearLayout mLoadingFailView;
-    @Bind(R.id.header) LinearLayout mHeaderOfArticle;
+    @Bind(R.id.loading_fail_view) LinearLayout mLoadingFailView;
+    @Bind(R.id.header_of_article) LinearLayout mHeaderOfArticle;
 	
 	private PageWebViewClient webViewClient;
     private BaseWebChromeClient chromeClient;
@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements TitleListener, WebPage
 	void logout() {
 		AppPrefs.clearUserInfo();
 		startActivity(new Intent(this, StartActivity.class));
-		Toast.makeText(AppContext.getInstance(), getResources().getString(R.string.logged_out), Toast.LENGTH_LONG).show();
+		Toast.makeText(AppContext.getInstance(), getResources().getString(R.string.logout_success), Toast.LENGTH_LONG).show();
 		finish();
 	}
 	
@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements TitleListener, WebPage
 	@Override
     public void onBackPressed() {
         if (AppUtil.isExpired(lastBackPressTime)) {
-            Toast.makeText(getApplicationContext(), R.string.press_once_again_to_exit, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), R.string.exit_message, Toast.LENGTH_SHORT).show();
             lastBackPressTime = System.currentTimeMillis();
         } else {
             AppUtil.scheduleAlarm("com.quamelia.zjy.COME_NI_NOTIFICATION");
@@ -355,10 +355,10 @@ public class MainActivity extends BaseActivity implements TitleListener, WebPage
 	void share() {
 		WXWebpageObject webpage = new WXWebpageObject();
         String url = AppUtil.buildUrl(currentUrl);
-        webpage.webpageUrl = h.a(url) ? currentUrl : url;
+        webpage.webpageUrl = TextUtils.isEmpty(url) ? currentUrl : url;
 		wxMessage = new WXMediaMessage(webpage);
 		wxMessage.title = (String) titles.get(currentUrl);
-		wxMessage.description = getResources().getString(R.string.share_message);
+		wxMessage.description = getResources().getString(R.string.share_description);
 
 		ShareDialogFragment shareFragment = new ShareDialogFragment();
 		shareFragment.listener = new ShareListener() {
@@ -399,7 +399,7 @@ public class MainActivity extends BaseActivity implements TitleListener, WebPage
 			mHeaderOfArticle.setVisibility(View.VISIBLE);
 			mBackButton.setVisibility(View.INVISIBLE);
 			mShareButtongTopRight.setVisibility(View.VISIBLE);
-			mShareButtongTopRight.setImageResource(R.drawable.share_icon_selector);
+			mShareButtongTopRight.setImageResource(R.drawable.share_button_top_right_selector);
 			mShareButtongTopRight.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

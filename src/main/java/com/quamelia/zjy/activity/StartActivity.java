@@ -23,7 +23,7 @@ import com.quamelia.zjy.support.StatsHelper;
 public class StartActivity extends BaseActivity implements View.OnClickListener {
 	private static final String LOG_TAG = StartActivity.class.getSimpleName();
 
-    @Bind(R.id.login_with_wechat) Button mLoginWithWechat;
+    @Bind(R.id.login_with_wechat_bt) Button mLoginWithWechat;
 	
 	private IWXAPI wxApi;
 	private long lastBackPressTime;
@@ -75,7 +75,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 	public void onClick(View v) {
 		if (!AppUtil.isNetworkAvailable()) {
 			Toast.makeText(AppContext.getInstance(),
-					getResources().getString(R.string.has_no_network_connection),
+					getResources().getString(R.string.network_error),
 					Toast.LENGTH_SHORT).show();
 		} else {
 			SendAuth.Req req = new SendAuth.Req();
@@ -89,7 +89,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     public void onBackPressed() {
         // Double check for press back to exit
         if (AppUtil.isExpired(lastBackPressTime)) {
-            Toast.makeText(getApplicationContext(), R.string.press_once_again_to_exit, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), R.string.exit_message, Toast.LENGTH_SHORT).show();
             lastBackPressTime = System.currentTimeMillis();
         } else {
             finish();

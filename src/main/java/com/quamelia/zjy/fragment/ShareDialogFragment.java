@@ -18,16 +18,16 @@ import com.quamelia.zjy.support.StatsHelper;
 public class ShareDialogFragment extends DialogFragment implements View.OnClickListener {
     private static final String TAG = ShareDialogFragment.class.getSimpleName();
 
-    @Bind(R.id.shareToFriend)
+    @Bind(R.id.share_to_friend)
     LinearLayout mShareToFriend;
-    @Bind(R.id.shareToCircle)
+    @Bind(R.id.share_to_circle)
     LinearLayout mShareToCircle;
     public ShareListener listener;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_share, container, false);
+        View view = inflater.inflate(R.layout.dialog_share, container, false);
         ButterKnife.bind(this, view);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Setup listeners
@@ -56,13 +56,13 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.shareToFriend:
+            case R.id.share_to_friend:
                 if (listener != null) {
                     listener.onShareToFriend();
                 }
                 dismissAllowingStateLoss();
                 break;
-            case R.id.shareToCircle:
+            case R.id.share_to_circle:
                 if (listener != null) {
                     listener.onShareToCircle();
                 }

@@ -91,6 +91,13 @@ public class AppPrefs {
         return userInfo;
     }
 
+    /**
+     * Null values remove what saveUserInfo saved.
+     */
+    public static void clearUserInfo() {
+        saveUserInfo(new UserInfo());
+    }
+
     public static boolean isLoggedIn() {
         return !prefs.getString("union_id", "").isEmpty();
     }

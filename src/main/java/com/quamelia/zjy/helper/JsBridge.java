@@ -1,6 +1,7 @@
 package com.quamelia.zjy.helper;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.JavascriptInterface;
 
 import com.quamelia.zjy.AppContext;
@@ -31,13 +32,13 @@ public final class JsBridge {
         Intent intent = new Intent();
         intent.setAction(LOCAL_BROADCAST_SHRARE_FROM_WEB_ACTION);
         intent.putExtra(KEY_SHARE_FROM_WEB_CONTENT, content);
-        android.support.v4.b.i.a(AppContext.getInstance()).a(intent);
+        LocalBroadcastManager.getInstance(AppContext.getInstance()).sendBroadcast(intent);
     }
 
     @JavascriptInterface
     public final void logout() {
         Intent intent = new Intent();
         intent.setAction(LOCAL_BROADCAST_LOGOUT_FROM_WEB_ACTION);
-        android.support.v4.b.i.a(AppContext.getInstance()).a(intent);
+        LocalBroadcastManager.getInstance(AppContext.getInstance()).sendBroadcast(intent);
     }
 }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.support.v7.a.z;
+import android.support.v7.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.quamelia.recommendation.bean.AppInfo;
@@ -41,24 +41,24 @@ public class NotificationHelper {
     }
 
     public final void showNotification(int which) {
-        z builder;
+        NotificationCompat.Builder builder;
         Notification notification;
 
         switch (which) {
             case 1:
-                builder = new z(context);
-                RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.notification);
+                builder = new NotificationCompat.Builder(context);
+                RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.notification_come_in);
                 remoteView.setImageViewBitmap(R.id.icon, BitmapFactory.decodeResource(context.getResources(), R.drawable.notification));
                 remoteView.setTextViewText(R.id.time, new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()));
-                builder.a(remoteView);
-                builder.a();
-                builder.b();
+                builder.setContent(remoteView);
+                builder.setAutoCancel(true);
+                builder.setOnlyAlertOnce(true);
                 Intent intent1 = new Intent(context, StartActivity.class);
                 intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent contentIntent1 = PendingIntent.getActivity(context, 0, intent1,
                         PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.d = contentIntent1;
-                notification = builder.c();
+                builder.setContentIntent(contentIntent1);
+                notification = builder.build();
                 notification.icon = R.drawable.notification;
                 notification.contentView = remoteView;
                 postNotification(1, notification);
@@ -68,24 +68,24 @@ public class NotificationHelper {
                 AppInfo appInfo = manager.pickRecommendedApp();
                 if (appInfo == null) return;
 
-                builder = new z(context);
+                builder = new NotificationCompat.Builder(context);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setDataAndType(Uri.fromFile(new File(appInfo.apkLocalPath)), "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
-                RemoteViews remoteView2 = new RemoteViews(context.getPackageName(), R.layout.notification2);
+                RemoteViews remoteView2 = new RemoteViews(context.getPackageName(), R.layout.notification_recommend_app);
                 remoteView2.setImageViewBitmap(R.id.icon, ImageLoaderUtil.getBitmap(appInfo.appIconUrl));
                 remoteView2.setTextViewText(R.id.time, new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()));
                 remoteView2.setTextViewText(R.id.caption, appInfo.appName);
                 remoteView2.setTextViewText(R.id.description, appInfo.updateDescription);
                 remoteView2.setOnClickPendingIntent(R.id.download, contentIntent);
-                builder.a(remoteView2);
-                builder.a();
-                builder.b();
-                builder.d = contentIntent;
-                notification = builder.c();
+                builder.setContent(remoteView2);
+                builder.setAutoCancel(true);
+                builder.setOnlyAlertOnce(true);
+                builder.setContentIntent(contentIntent);
+                notification = builder.build();
                 notification.icon = R.drawable.stat_sys_update_small;
                 notification.contentView = remoteView2;
                 postNotification(2, notification);

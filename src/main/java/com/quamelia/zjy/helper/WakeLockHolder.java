@@ -29,5 +29,7 @@ public class WakeLockHolder {
             wakeLock.release();
             wakeLock = null;
         }
+        // The next getInstance makes a new lock for the next holder.
+        instance = null;
     }
 }

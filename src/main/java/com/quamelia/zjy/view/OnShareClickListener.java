@@ -1,0 +1,5 @@
+package com.quamelia.zjy.view;
+
+public interface OnShareClickListener {
+    void onShareClick();
+}
