@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.quamelia.recommendation.dao.AppInfoManager;
 import com.quamelia.zjy.helper.NotificationHelper;
+import com.quamelia.zjy.helper.WakeLockHolder;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
@@ -31,6 +32,7 @@ public final class TestSupport {
         MobclickAgent.REPORTED.clear();
         ReflectionHelpers.setStaticField(NotificationHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(AppInfoManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(WakeLockHolder.class, "instance", null);
         return server.url();
     }
 

@@ -53,9 +53,10 @@ public final class ImageLoaderUtil {
     }
 
     /**
-     * The cached image, or null when it isn't cached.
+     * The cached image, or null when it isn't cached or there is no address.
      */
     public static Bitmap getBitmap(String url) {
+        if (url == null) return null;
         return BitmapFactory.decodeFile(cacheFile(url).getPath());
     }
 
