@@ -121,9 +121,10 @@ public class MainActivity extends BaseActivity implements TitleListener, WebPage
 		mWebContainer.getSettings().setAllowFileAccess(true);
 		mWebContainer.addJavascriptInterface(new JsBridge(webViewClient), "android");
 		if (null == savedInstanceState) {
-            mWebContainer.loadUrl("http://app.example");
-            currentUrl = "http://app.example";
+            mWebContainer.loadUrl("https://app.example");
+            currentUrl = "https://app.example";
         } else {
+            currentUrl = savedInstanceState.getString("last_url");
             mWebContainer.loadUrl(savedInstanceState.getString("last_url"));
         }
 
@@ -166,7 +167,7 @@ public class MainActivity extends BaseActivity implements TitleListener, WebPage
 					if (mWebContainer.canGoBack()) {
 						mWebContainer.goBack();
 					} else {
-						mWebContainer.loadUrl("http://app.example");
+						mWebContainer.loadUrl("https://app.example");
 					}
 					return true;
 				}

@@ -65,7 +65,7 @@ public class AppPrefs {
         prefs.edit().putString("union_id", userInfo.unionId).apply();
         prefs.edit().putString("nick_name", userInfo.nickName).apply();
         prefs.edit().putString("access_token", userInfo.accessToken).apply();
-        prefs.edit().putString("access_token", userInfo.secondAccessToken).apply();
+        prefs.edit().putString("second_access_token", userInfo.secondAccessToken).apply();
         prefs.edit().putString("other_token", userInfo.otherToken).apply();
         prefs.edit().putString("sex", userInfo.sex).apply();
         prefs.edit().putString("headImgUrl", userInfo.headImgUrl).apply();
@@ -80,7 +80,7 @@ public class AppPrefs {
         userInfo.unionId = prefs.getString("union_id", "");
         userInfo.nickName = prefs.getString("nick_name", "");
         userInfo.accessToken = prefs.getString("access_token", "");
-        userInfo.secondAccessToken = prefs.getString("access_token", "");
+        userInfo.secondAccessToken = prefs.getString("second_access_token", "");
         userInfo.otherToken = prefs.getString("other_token", "");
         userInfo.sex = prefs.getString("sex", "");
         userInfo.headImgUrl = prefs.getString("headImgUrl", "");

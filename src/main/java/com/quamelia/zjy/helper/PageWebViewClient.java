@@ -1,6 +1,7 @@
 package com.quamelia.zjy.helper;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -48,10 +49,10 @@ public class PageWebViewClient extends WebViewClient implements ThumbListener {
         if (AppUtil.isLoginPage(url) && !loginSent) {
             UserInfo userInfo = AppPrefs.loadUserInfo();
             String pushToken = StatsHelper.getPushToken();
-            String loginUrl = "http://login-host.example/app/user/login.html?" + String.format("unionid=%s&openid=%s&nickname=%s&headimgurl=%s&sex=%s&language=zh_CN" +
+            String loginUrl = "https://login-host.example/app/user/login.html?" + String.format("unionid=%s&openid=%s&nickname=%s&headimgurl=%s&sex=%s&language=zh_CN" +
                             "&city=%s&province=%s&country=%s&appid=%s&device_token=%s&check=%s",
-                    userInfo.unionId, userInfo.openId, userInfo.nickName, userInfo.headImgUrl, userInfo.sex, userInfo.city,
-                    userInfo.province, userInfo.country, "YOUR_WX_APP_ID", pushToken, AppUtil.md5(userInfo.unionId + "YOUR_WX_APP_ID" + userInfo.headImgUrl));
+                    Uri.encode(userInfo.unionId), Uri.encode(userInfo.openId), Uri.encode(userInfo.nickName), Uri.encode(userInfo.headImgUrl), Uri.encode(userInfo.sex), Uri.encode(userInfo.city),
+                    Uri.encode(userInfo.province), Uri.encode(userInfo.country), "YOUR_WX_APP_ID", Uri.encode(pushToken), AppUtil.md5(userInfo.unionId + "YOUR_WX_APP_ID" + userInfo.headImgUrl));
             view.loadUrl(loginUrl);
 
             loginSent = true;

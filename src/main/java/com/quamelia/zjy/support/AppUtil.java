@@ -24,7 +24,7 @@ public final class AppUtil {
     public static final String ACTION_COME_BACK = "com.quamelia.zjy.COME_NI_NOTIFICATION";
     public static final String ACTION_RECOMMEND_APP = "com.quamelia.zjy.RECOMMEND_APP_NOTIFICATION";
     private static final String APP_HOST = "app.example";
-    private static final String LOGIN_PAGE = "http://login-host.example/app/user/login.html";
+    private static final String LOGIN_PAGE = "https://login-host.example/app/user/login.html";
     /** 两次返回键之间允许的最长间隔 */
     private static final long EXIT_INTERVAL_MILLIS = 2000;
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowWebView;
  * the clients as the WebView would. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
-    private static final String LOGIN_PAGE = "http://login-host.example/app/user/login.html";
+    private static final String LOGIN_PAGE = "https://login-host.example/app/user/login.html";
     private static final String ARTICLE = "http://app.example/app/article/7";
     private static final String TASK = "http://app.example/app/task/1";
     private static final String OUTSIDE = "http://elsewhere.example/";
@@ -83,7 +83,7 @@ public class BrowseTest {
 
     @Test
     public void pagesShowTheirStateAndHeader() {
-        assertEquals("http://app.example", lastUrl());
+        assertEquals("https://app.example", lastUrl());
         client.onPageStarted(web, "http://app.example/", null);
         assertEquals(View.VISIBLE, visibility(R.id.loading_view));
         assertEquals(View.GONE, visibility(R.id.web_view));
@@ -115,7 +115,7 @@ public class BrowseTest {
         assertEquals(ARTICLE, ((ShadowWebView) shadowOf(jumped.findViewById(R.id.web_view))).getLastLoadedUrl());
         intent.putExtra("jump_to_url", OUTSIDE);
         MainActivity outside = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        assertEquals("http://app.example", ((ShadowWebView) shadowOf(outside.findViewById(R.id.web_view))).getLastLoadedUrl());
+        assertEquals("https://app.example", ((ShadowWebView) shadowOf(outside.findViewById(R.id.web_view))).getLastLoadedUrl());
     }
 
     @Test
@@ -126,7 +126,7 @@ public class BrowseTest {
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         shadowOf(web).setCanGoBack(false);
         activity.findViewById(R.id.back_button).performClick();
-        assertEquals("http://app.example", lastUrl());
+        assertEquals("https://app.example", lastUrl());
 
         assertNull(ShadowToast.getTextOfLatestToast());
         open("http://app.example/", "首页");
@@ -149,6 +149,7 @@ public class BrowseTest {
         user.unionId = "u-1";
         user.openId = "o-1";
         user.headImgUrl = "http://app.example/h.png";
+        user.nickName = "A&B #1";
         AppPrefs.saveUserInfo(user);
         StatsHelper.initPush();
 
@@ -157,6 +158,7 @@ public class BrowseTest {
         assertTrue(AppUtil.isLoginPage(lastUrl()));
         assertEquals("u-1", login.getQueryParameter("unionid"));
         assertEquals("o-1", login.getQueryParameter("openid"));
+        assertEquals("A&B #1", login.getQueryParameter("nickname"));
         assertEquals(StatsHelper.getPushToken(), login.getQueryParameter("device_token"));
         assertEquals(AppUtil.md5("u-1YOUR_WX_APP_IDhttp://app.example/h.png"), login.getQueryParameter("check"));
 

@@ -70,6 +70,7 @@ public class SignInTest {
         assertEquals("u-demo", user.unionId);
         assertEquals("o-demo", user.openId);
         assertEquals("小明", user.nickName);
+        assertEquals("t-demo", user.accessToken);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
     }
