@@ -125,7 +125,7 @@ public class MainActivity extends BaseActivity implements TitleListener, WebPage
             currentUrl = "https://app.example";
         } else {
             currentUrl = savedInstanceState.getString("last_url");
-            mWebContainer.loadUrl(savedInstanceState.getString("last_url"));
+            mWebContainer.loadUrl(currentUrl);
         }
 
 		Bundle bundle = getIntent().getExtras();
