@@ -36,7 +36,7 @@ public final class ServerApi {
 
     private static String get(String path) throws AppException {
         RequestFuture<String> future = RequestFuture.newFuture();
-        queue().add(new StringRequest(System.getProperty("zjy.server", "http://app.example") + path, future, future));
+        queue().add(new StringRequest(System.getProperty("zjy.server", "https://app.example") + path, future, future));
         try {
             return future.get();
         } catch (InterruptedException | ExecutionException e) {
