@@ -16,8 +16,8 @@ public class MainActivity$$ViewBinder implements ViewBinder<MainActivity> {
     target.mShareButton = finder.castView(view, 2131492949, "field 'mShareButton'");
     view = finder.findRequiredView(source, 2131492950, "field 'mBackButton'");
     target.mBackButton = finder.castView(view, 2131492950, "field 'mBackButton'");
-    view = finder.findRequiredView(source, 2131492952, "field 'mShareButtongTopRight'");
-    target.mShareButtongTopRight = finder.castView(view, 2131492952, "field 'mShareButtongTopRight'");
+    view = finder.findRequiredView(source, 2131492952, "field 'mShareButtonTopRight'");
+    target.mShareButtonTopRight = finder.castView(view, 2131492952, "field 'mShareButtonTopRight'");
     view = finder.findRequiredView(source, 2131492908, "field 'mTitle'");
     target.mTitle = finder.castView(view, 2131492908, "field 'mTitle'");
     view = finder.findRequiredView(source, 2131492948, "field 'mLoadingFailView'");
@@ -31,7 +31,7 @@ public class MainActivity$$ViewBinder implements ViewBinder<MainActivity> {
     target.mLoadingView = null;
     target.mShareButton = null;
     target.mBackButton = null;
-    target.mShareButtongTopRight = null;
+    target.mShareButtonTopRight = null;
     target.mTitle = null;
     target.mLoadingFailView = null;
     target.mHeaderOfArticle = null;

@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity implements TitleListener, WebPage
 	@Bind(R.id.loading_view) LinearLayout mLoadingView;
 	@Bind(R.id.share_button) DragableShareButton mShareButton;
 	@Bind(R.id.back_button) ImageView mBackButton;
-	@Bind(R.id.share_button_top_right) ImageView mShareButtongTopRight;
+	@Bind(R.id.share_button_top_right) ImageView mShareButtonTopRight;
     @Bind(R.id.title) TextView mTitle;
     @Bind(R.id.loading_fail_view) LinearLayout mLoadingFailView;
     @Bind(R.id.header_of_article) LinearLayout mHeaderOfArticle;
@@ -399,21 +399,21 @@ public class MainActivity extends BaseActivity implements TitleListener, WebPage
 		if (AppUtil.isUserPage(url)) {
 			mHeaderOfArticle.setVisibility(View.VISIBLE);
 			mBackButton.setVisibility(View.INVISIBLE);
-			mShareButtongTopRight.setVisibility(View.VISIBLE);
-			mShareButtongTopRight.setImageResource(R.drawable.share_button_top_right_selector);
-			mShareButtongTopRight.setOnClickListener(new View.OnClickListener() {
+			mShareButtonTopRight.setVisibility(View.VISIBLE);
+			mShareButtonTopRight.setImageResource(R.drawable.share_button_top_right_selector);
+			mShareButtonTopRight.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					mWebContainer.loadUrl("javascript:menulist()");
 				}
 			});
-            mShareButtongTopRight.setVisibility(View.INVISIBLE);
+            mShareButtonTopRight.setVisibility(View.INVISIBLE);
 		} else if (AppUtil.isInviteOrArticleUrl(url)) {
 			mHeaderOfArticle.setVisibility(View.VISIBLE);
-			mShareButtongTopRight.setVisibility(View.VISIBLE);
+			mShareButtonTopRight.setVisibility(View.VISIBLE);
 			mBackButton.setVisibility(View.VISIBLE);
-			mShareButtongTopRight.setImageResource(R.drawable.refresh_selector);
-			mShareButtongTopRight.setOnClickListener(new View.OnClickListener() {
+			mShareButtonTopRight.setImageResource(R.drawable.refresh_selector);
+			mShareButtonTopRight.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					share();
@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity implements TitleListener, WebPage
 		} else if (AppUtil.isZjyUrl(url)) {
 			mHeaderOfArticle.setVisibility(View.VISIBLE);
 			mBackButton.setVisibility(View.VISIBLE);
-			mShareButtongTopRight.setVisibility(View.INVISIBLE);
+			mShareButtonTopRight.setVisibility(View.INVISIBLE);
 		} else {
             mHeaderOfArticle.setVisibility(View.GONE);
 		}

@@ -18,7 +18,7 @@ class ShareReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (JsBridge.LOCAL_BROADCAST_SHRARE_FROM_WEB_ACTION.equals(intent.getAction())) {
+        if (JsBridge.LOCAL_BROADCAST_SHARE_FROM_WEB_ACTION.equals(intent.getAction())) {
             // As in JsBridge.callShare, the first field of the content is the image to share.
             activity.shareImageUrl = intent.getStringExtra(JsBridge.KEY_SHARE_FROM_WEB_CONTENT).split(";")[0];
             activity.share();

@@ -20,7 +20,7 @@ import com.quamelia.zjy.support.AppForegroundChecker;
 import com.quamelia.zjy.support.StatsHelper;
 
 public class UpdateDialogFragment extends DialogFragment implements View.OnClickListener {
-    private static final String TAG = ShareDialogFragment.class.getSimpleName();
+    private static final String TAG = UpdateDialogFragment.class.getSimpleName();
 
     @Bind(R.id.cancel)
     Button mCancel;

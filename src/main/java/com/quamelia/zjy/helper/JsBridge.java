@@ -8,7 +8,7 @@ import com.quamelia.zjy.AppContext;
 import com.quamelia.zjy.support.ImageLoaderUtil;
 
 public final class JsBridge {
-    public static final String LOCAL_BROADCAST_SHRARE_FROM_WEB_ACTION = "com.quamelia.earnmoney.sharefromweb";
+    public static final String LOCAL_BROADCAST_SHARE_FROM_WEB_ACTION = "com.quamelia.earnmoney.sharefromweb";
     public static final String LOCAL_BROADCAST_LOGOUT_FROM_WEB_ACTION = "com.quamelia.earnmoney.logoutfromweb";
     public static final String KEY_SHARE_FROM_WEB_CONTENT = "share_from_web";
     private ThumbListener thumbListener;
@@ -30,7 +30,7 @@ public final class JsBridge {
         String[] dataArray = content.split(";");
         ImageLoaderUtil.loadImage(dataArray[0]);
         Intent intent = new Intent();
-        intent.setAction(LOCAL_BROADCAST_SHRARE_FROM_WEB_ACTION);
+        intent.setAction(LOCAL_BROADCAST_SHARE_FROM_WEB_ACTION);
         intent.putExtra(KEY_SHARE_FROM_WEB_CONTENT, content);
         LocalBroadcastManager.getInstance(AppContext.getInstance()).sendBroadcast(intent);
     }

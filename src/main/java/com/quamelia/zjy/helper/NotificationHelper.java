@@ -53,11 +53,11 @@ public class NotificationHelper {
                 builder.setContent(remoteView);
                 builder.setAutoCancel(true);
                 builder.setOnlyAlertOnce(true);
-                Intent intent1 = new Intent(context, StartActivity.class);
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                PendingIntent contentIntent1 = PendingIntent.getActivity(context, 0, intent1,
+                Intent startIntent = new Intent(context, StartActivity.class);
+                startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                PendingIntent startContentIntent = PendingIntent.getActivity(context, 0, startIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.setContentIntent(contentIntent1);
+                builder.setContentIntent(startContentIntent);
                 notification = builder.build();
                 notification.icon = R.drawable.notification;
                 notification.contentView = remoteView;
@@ -75,19 +75,19 @@ public class NotificationHelper {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
-                RemoteViews remoteView2 = new RemoteViews(context.getPackageName(), R.layout.notification_recommend_app);
-                remoteView2.setImageViewBitmap(R.id.icon, ImageLoaderUtil.getBitmap(appInfo.appIconUrl));
-                remoteView2.setTextViewText(R.id.time, new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()));
-                remoteView2.setTextViewText(R.id.caption, appInfo.appName);
-                remoteView2.setTextViewText(R.id.description, appInfo.updateDescription);
-                remoteView2.setOnClickPendingIntent(R.id.download, contentIntent);
-                builder.setContent(remoteView2);
+                RemoteViews recommendView = new RemoteViews(context.getPackageName(), R.layout.notification_recommend_app);
+                recommendView.setImageViewBitmap(R.id.icon, ImageLoaderUtil.getBitmap(appInfo.appIconUrl));
+                recommendView.setTextViewText(R.id.time, new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date()));
+                recommendView.setTextViewText(R.id.caption, appInfo.appName);
+                recommendView.setTextViewText(R.id.description, appInfo.updateDescription);
+                recommendView.setOnClickPendingIntent(R.id.download, contentIntent);
+                builder.setContent(recommendView);
                 builder.setAutoCancel(true);
                 builder.setOnlyAlertOnce(true);
                 builder.setContentIntent(contentIntent);
                 notification = builder.build();
                 notification.icon = R.drawable.stat_sys_update_small;
-                notification.contentView = remoteView2;
+                notification.contentView = recommendView;
                 postNotification(2, notification);
                 break;
             default:

@@ -76,13 +76,13 @@ public class PageWebViewClient extends WebViewClient implements ThumbListener {
     }
 
     @Override
-    public final void onThumbUrl(final String urls) {
+    public final void onThumbUrl(final String thumbUrl) {
         Looper looper = AppContext.getInstance().getMainLooper();
         Handler handler = new Handler(looper);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onShareInfo(currentUrl, urls);
+                callback.onShareInfo(currentUrl, thumbUrl);
             }
         });
     }
