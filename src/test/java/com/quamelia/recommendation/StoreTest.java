@@ -86,7 +86,7 @@ public class StoreTest {
         JSONArray json = AppInfo.toJsonArray(Arrays.asList(app("com.example.json", true, "c.apk")));
         assertEquals("com.example.json", json.getJSONObject(0).getString("packageName"));
         json.getJSONObject(0).put("appIconUrl", "http://app.example/icon.png");
-        AppInfo back = (AppInfo) AppInfo.fromJsonArray(json).get(0);
+        AppInfo back = AppInfo.fromJsonArray(json).get(0);
         assertEquals("com.example.json", back.packageName);
         assertEquals(3, back.versionCode);
         assertEquals("1.2", back.versionName);

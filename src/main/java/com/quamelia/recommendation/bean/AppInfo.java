@@ -21,14 +21,14 @@ import org.json.JSONObject;
 @DatabaseTable(tableName = "update_info")
 public class AppInfo implements Parcelable {
 
-    public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<AppInfo> CREATOR = new Parcelable.Creator<AppInfo>() {
         @Override
-        public Object createFromParcel(Parcel source) {
+        public AppInfo createFromParcel(Parcel source) {
             return new AppInfo(source);
         }
 
         @Override
-        public Object[] newArray(int size) {
+        public AppInfo[] newArray(int size) {
             return new AppInfo[size];
         }
     };
@@ -128,9 +128,9 @@ public class AppInfo implements Parcelable {
     /**
      * 把由 AppInfo 对象集合组成的 List 转换成JSON数组
      */
-    public static final JSONArray toJsonArray(List apps) {
+    public static final JSONArray toJsonArray(List<AppInfo> apps) {
         JSONArray jsonArray = new JSONArray();
-        for (AppInfo app : (List<AppInfo>) apps) {
+        for (AppInfo app : apps) {
             jsonArray.put(AppInfo.toJsonObject(app));
         }
         return jsonArray;
@@ -152,7 +152,7 @@ public class AppInfo implements Parcelable {
      * Missing keys give optString's default and versionCode 0. isDownloadedComplete and
      * isInstalled stay false and apkLocalPath stays null.
      */
-    public static final List fromJsonArray(JSONArray jsonArray) {
+    public static final List<AppInfo> fromJsonArray(JSONArray jsonArray) {
         List<AppInfo> infos = new ArrayList<>();
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject item = null;

@@ -46,7 +46,7 @@ public class AppInfoManager {
     /**
      * 获取当前所有的没有系统应用信息
      */
-    public final List getNonSystemApps() {
+    public final List<AppInfo> getNonSystemApps() {
         List<AppInfo> infoList = new ArrayList<AppInfo>();
         // Unfinished-download records are read before the scan. Those whose package now shows up
         // as an installed non-system app are matched by packageName (AppInfo.equals) and deleted
@@ -79,14 +79,14 @@ public class AppInfoManager {
         return infoList;
     }
 
-    public final void saveApps(List apps) {
+    public final void saveApps(List<AppInfo> apps) {
         // Every helper obtained here is released in finally so each getHelper has its matching
         // releaseHelper. A swallowed SQLException means apps after the failing one are not saved,
         // while earlier ones stay saved.
         DbHelper helper = OpenHelperManager.getHelper(context, DbHelper.class);
         try {
             Dao dao = helper.getDao(AppInfo.class);
-            for (AppInfo app : (List<AppInfo>) apps) {
+            for (AppInfo app : apps) {
                 dao.createOrUpdate(app);
             }
         } catch (SQLException e) {
@@ -98,7 +98,7 @@ public class AppInfoManager {
     /**
      * Returns an empty list, never null, when the query fails.
      */
-    public final List getIncompleteInfo() {
+    public final List<AppInfo> getIncompleteInfo() {
         List<AppInfo> result = new ArrayList<>();
         DbHelper helper = OpenHelperManager.getHelper(context, DbHelper.class);
         try {
@@ -162,7 +162,7 @@ public class AppInfoManager {
     /**
      * 获取已经成功下成下载和安装了的推荐app集合
      */
-    public final List getDownloadedInstalledApps() {
+    public final List<AppInfo> getDownloadedInstalledApps() {
         List<AppInfo> result = new ArrayList<>();
         DbHelper helper = OpenHelperManager.getHelper(context, DbHelper.class);
         try {
@@ -191,7 +191,7 @@ public class AppInfoManager {
         }
     }
 
-    public final List getAllApps() {
+    public final List<AppInfo> getAllApps() {
         DbHelper helper = OpenHelperManager.getHelper(context, DbHelper.class);
         List<AppInfo> result = new ArrayList<>();
         try {
@@ -204,7 +204,7 @@ public class AppInfoManager {
         return result;
     }
 
-    private void deleteApps(List invalids) {
+    private void deleteApps(List<AppInfo> invalids) {
         DbHelper helper = OpenHelperManager.getHelper(context, DbHelper.class);
         try {
             Dao dao = helper.getDao(AppInfo.class);

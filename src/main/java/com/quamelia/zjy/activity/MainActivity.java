@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements TitleListener, WebPage
 	String shareImageUrl;
 	
 	private long lastBackPressTime;
-    private HashMap titles;
+    private HashMap<String, String> titles;
     private ShareReceiver shareReceiver;
 
 	ValueCallback filePathCallback;
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements TitleListener, WebPage
 			}
 		}
 		
-		titles = new HashMap();
+		titles = new HashMap<>();
 		mShareButton.setOnShareClickListener(this);
 		mBackButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements TitleListener, WebPage
 			mLoadingFailView.setVisibility(View.GONE);
 
 			currentUrl = url;
-            String title = (String) titles.get(currentUrl);
+            String title = titles.get(currentUrl);
 			mTitle.setText(title);
             mWebContainer.getSettings().setBlockNetworkImage(false);
 		}
@@ -287,7 +287,7 @@ public class MainActivity extends BaseActivity implements TitleListener, WebPage
 			currentUrl = url;
 			shareImageUrl = imageUrl;
 			
-			String title = (String) titles.get(currentUrl);
+			String title = titles.get(currentUrl);
 			mTitle.setText(title);
             mWebContainer.getSettings().setBlockNetworkImage(false);
 		}
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements TitleListener, WebPage
         String url = AppUtil.buildUrl(currentUrl);
         webpage.webpageUrl = TextUtils.isEmpty(url) ? currentUrl : url;
 		wxMessage = new WXMediaMessage(webpage);
-		wxMessage.title = (String) titles.get(currentUrl);
+		wxMessage.title = titles.get(currentUrl);
 		wxMessage.description = getResources().getString(R.string.share_description);
 
 		ShareDialogFragment shareFragment = new ShareDialogFragment();
