@@ -73,12 +73,10 @@ public class AppInfo implements Parcelable {
 
     @Override
     public boolean equals(Object o) {
-        boolean result = false;
         if (!(o instanceof AppInfo)) {
-            return result;
+            return false;
         }
-        result = this.packageName.equals(((AppInfo) o).packageName);
-        return result;
+        return this.packageName.equals(((AppInfo) o).packageName);
     }
 
     public static final String FIELD_PACKAGE_NAME = "package_name";
@@ -161,7 +159,6 @@ public class AppInfo implements Parcelable {
             } catch (JSONException e) {
             }
             AppInfo info = new AppInfo();
-            info = new AppInfo();
             info.packageName = item.optString("packageName");
             info.appName = item.optString("appName");
             info.versionCode = item.optInt("versionCode");

@@ -154,9 +154,7 @@ public class AppInfoManager {
         }
         // Time-based pick: with 4 candidates and a millisecond clock of 1000003, index 3 is
         // chosen.
-        AppInfo theOne = all.get((int) (System.currentTimeMillis() % all.size()));
-
-        return theOne;
+        return all.get((int) (System.currentTimeMillis() % all.size()));
     }
 
     /**

@@ -154,9 +154,6 @@ public class MainActivity extends BaseActivity implements TitleListener, WebPage
         
         PushAgent mPushAgent = PushAgent.getInstance(getApplicationContext());
 		mPushAgent.onAppStart();
-		
-		// 获取设备的devicetoken
-		String device_token = StatsHelper.getPushToken();
 	}
 
 	@Override
@@ -251,7 +248,6 @@ public class MainActivity extends BaseActivity implements TitleListener, WebPage
         mHeaderOfArticle.setVisibility(View.GONE);
         mLoadingFailView.setVisibility(View.GONE);
         mLoadingView.setVisibility(View.VISIBLE);
-        mLoadingFailView.setVisibility(View.GONE);
         mShareButton.setVisibility(View.GONE);
     }
 	

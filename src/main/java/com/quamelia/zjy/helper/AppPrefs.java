@@ -8,9 +8,6 @@ import com.quamelia.zjy.AppContext;
 import com.quamelia.zjy.bean.UserInfo;
 import com.quamelia.zjy.bean.VersionInfo;
 
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-
 public class AppPrefs {
     private static final String TAG = AppPrefs.class.getSimpleName();
     private static SharedPreferences prefs;
@@ -124,15 +121,12 @@ public class AppPrefs {
         long time = prefs.getLong(action, defaultTime);
         if (time == defaultTime) {
             saveRemindTime(action, defaultTime);
-            new StringBuilder("First run ").append(action).append(",so set next time:").append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(defaultTime));
         }
-        new StringBuilder("Get ").append(action).append(":").append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(time));
 
         return time;
     }
 
     public static void saveRemindTime(String action, long time) {
-        new StringBuilder("Save ").append(action).append(":").append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(time));
         prefs.edit().putLong(action, time).apply();
     }
 

@@ -18,7 +18,6 @@ public class PageWebViewClient extends WebViewClient implements ThumbListener {
     String currentUrl;
     private boolean thumbRequested;
     WebPageCallback callback;
-    private long pageStartTime;
     private boolean loginSent;
 
     public PageWebViewClient(WebPageCallback callback) {
@@ -37,14 +36,11 @@ public class PageWebViewClient extends WebViewClient implements ThumbListener {
         callback.onPageStarted();
 
         thumbRequested = false;
-        pageStartTime = System.currentTimeMillis();
-        view.getSettings().getUserAgentString();
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        new StringBuilder("Load-page&").append(url).append("--->").append(System.currentTimeMillis() - pageStartTime).append("ms");
 
         if (AppUtil.isLoginPage(url) && !loginSent) {
             UserInfo userInfo = AppPrefs.loadUserInfo();
