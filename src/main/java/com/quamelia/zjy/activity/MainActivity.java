@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements TitleListener, WebPage
 			public void startFileChooserForLollipop(ValueCallback callback, WebChromeClient.FileChooserParams file) {
 				filePathCallback = callback;
 
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					Intent intent = file.createIntent();
 					startActivityForResult(intent, 1);
 				}
@@ -148,8 +148,8 @@ public class MainActivity extends BaseActivity implements TitleListener, WebPage
         shareReceiver = new ShareReceiver(this);
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(AppContext.getInstance());
         IntentFilter shareFilter = new IntentFilter();
-        shareFilter.addAction("com.quamelia.earnmoney.sharefromweb");
-        shareFilter.addAction("com.quamelia.earnmoney.logoutfromweb");
+        shareFilter.addAction(JsBridge.LOCAL_BROADCAST_SHARE_FROM_WEB_ACTION);
+        shareFilter.addAction(JsBridge.LOCAL_BROADCAST_LOGOUT_FROM_WEB_ACTION);
         broadcastManager.registerReceiver(shareReceiver, shareFilter);
         
         PushAgent mPushAgent = PushAgent.getInstance(getApplicationContext());
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements TitleListener, WebPage
             Toast.makeText(getApplicationContext(), R.string.exit_message, Toast.LENGTH_SHORT).show();
             lastBackPressTime = System.currentTimeMillis();
         } else {
-            AppUtil.scheduleAlarm("com.quamelia.zjy.COME_NI_NOTIFICATION");
+            AppUtil.scheduleAlarm(AppUtil.ACTION_COME_BACK);
             finish();
             System.exit(0);
         }

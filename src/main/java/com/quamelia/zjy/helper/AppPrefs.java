@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import com.quamelia.zjy.AppContext;
 import com.quamelia.zjy.bean.UserInfo;
 import com.quamelia.zjy.bean.VersionInfo;
+import com.quamelia.zjy.support.AppUtil;
 
 public class AppPrefs {
     private static final String TAG = AppPrefs.class.getSimpleName();
@@ -113,8 +114,8 @@ public class AppPrefs {
     public static long getRemindTime(String action) {
         long current = System.currentTimeMillis();
         long defaultTime;
-        if (action.equals("com.quamelia.zjy.COME_NI_NOTIFICATION")) {
-            defaultTime = current + 259200000L;
+        if (action.equals(AppUtil.ACTION_COME_BACK)) {
+            defaultTime = current + 3 * AlarmManager.INTERVAL_DAY;
         } else {
             defaultTime = current + 600000L;
         }
